@@ -213,7 +213,7 @@ public class FragmentRecharge extends SherlockFragment
 		linlaypp.setVisibility(View.GONE);
 			
 		final Spinner spinrech = (Spinner)rootView.findViewById(R.id.rechspinoperator);			
-		CustomAdapter adapter = new CustomAdapter(contfrggrech,R.layout.spinner, mobileProviderArray, mobileProviderArrayImages);
+		MenuArrayAdapterRecharge adapter = new MenuArrayAdapterRecharge(contfrggrech, mobileProviderArray, mobileProviderArrayImages, "");
 		spinrech.setAdapter(adapter);
 				
 		final EditText rechedtmobile = (EditText)rootView.findViewById(R.id.rechedtmobile);
@@ -314,7 +314,7 @@ public class FragmentRecharge extends SherlockFragment
 		linlaydth.setVisibility(View.GONE);
 			
 		final Spinner spinrech = (Spinner)rootView.findViewById(R.id.ppspinoperator);			
-		CustomAdapter adapter = new CustomAdapter(contfrggrech,R.layout.spinner, ppProviders, ppProvidersImages);
+		MenuArrayAdapterRecharge adapter = new MenuArrayAdapterRecharge(contfrggrech, ppProviders, ppProvidersImages, "");
 		spinrech.setAdapter(adapter);
 				
 		final EditText rechedtmobile = (EditText)rootView.findViewById(R.id.ppedtmobile);
@@ -397,7 +397,7 @@ public class FragmentRecharge extends SherlockFragment
 		linlaypp.setVisibility(View.GONE);
 			
 		final Spinner spinstv = (Spinner)rootView.findViewById(R.id.stvspinoperator);		
-		CustomAdapter adapter = new CustomAdapter(contfrggrech,R.layout.spinner, stvProviders, stvProvidersImages);
+		MenuArrayAdapterRecharge adapter = new MenuArrayAdapterRecharge(contfrggrech, stvProviders, stvProvidersImages, "");
 		spinstv.setAdapter(adapter);	
 				
 				
@@ -497,7 +497,7 @@ public class FragmentRecharge extends SherlockFragment
 		linlaypp.setVisibility(View.GONE);
 			
 		final Spinner spindth = (Spinner)rootView.findViewById(R.id.dthspinoperator);		
-		CustomAdapter adapter = new CustomAdapter(contfrggrech,R.layout.spinner, dthProviders, dthProvidersImages);
+		MenuArrayAdapterRecharge adapter = new MenuArrayAdapterRecharge(contfrggrech, dthProviders, dthProvidersImages, "");
 		spindth.setAdapter(adapter);	
 				
 				

@@ -51,4 +51,10 @@ public class MenuArrayAdapterRecharge extends ArrayAdapter<String> {
 
 		return rowView;
 	}
+
+	// a spinner opens its list through this: show the same row there
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		return getView(position, convertView, parent);
+	}
 }

@@ -1,0 +1,125 @@
+package com.mobile.nakshmulti.recharge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the app's activities as the phone would and drives their screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void destroyActivities() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		started.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** the launcher activity of the manifest, as the phone starts it */
+	protected Activity launch() throws Exception {
+		return follow(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+	}
+
+	/** starts the activity that the app asked for last */
+	protected Activity next() throws Exception {
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity follow(Intent intent) throws Exception {
+		return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	protected MainActivity main(int mode, String userid, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("modevalue", mode).putString("userid", userid).putString("password", password).commit();
+		return start(MainActivity.class, new Intent());
+	}
+
+	/** picks a drawer entry; returns the root view of the fragment then shown */
+	protected static View menu(MainActivity activity, int position) {
+		((ListView) activity.findViewById(R.id.listview_drawer)).performItemClick(null, position, position);
+		idle();
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		// the support library wraps each fragment's view in a frame of its own
+		return shown == null ? null : ((ViewGroup) shown.getView()).getChildAt(0);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** lets the app's worker threads (300 ms) hand their requests back to the UI thread */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
+	protected static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** confirms the "Confirm Details" dialog and waits for the request to go out */
+	protected static void confirm() throws InterruptedException {
+		tap(dialog().getWindow().getDecorView(), R.id.BTN_OK1);
+		settle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+	}
+
+	protected static String lastSmsTo() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress();
+	}
+}
