@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.After;
@@ -33,12 +34,22 @@ public abstract class AppTestBase {
 
 	@After
 	public void destroyActivities() {
-		for (ActivityController<?> controller : started) {
-			controller.pause().stop().destroy();
+		destroy(false);
+	}
+
+	/** destroys the activities started so far, or only those that have finished, as the phone would */
+	private void destroy(boolean finishedOnly) {
+		for (Iterator<ActivityController<?>> it = started.iterator(); it.hasNext();) {
+			ActivityController<?> controller = it.next();
+			if (!finishedOnly || controller.get().isFinishing()) {
+				controller.pause().stop().destroy();
+				it.remove();
+			}
 		}
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		destroy(true);
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		started.add(controller);
 		idle();
