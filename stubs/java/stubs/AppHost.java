@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's home screen: Robolectric hosts the app, and this starts
  * the launcher activity that the manifest names, as tapping the app's icon would,
- * then prints what its screen shows. Run it with the command in README.md.
+ * then prints what its screen shows. The stand-ins in stubs/ are started first, so that
+ * the app reaches them. Run it with the command in README.md.
  */
 package stubs;
 
@@ -27,6 +28,7 @@ public class AppHost {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
+		GatewayStub.start();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

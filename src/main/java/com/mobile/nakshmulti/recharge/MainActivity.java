@@ -311,6 +311,7 @@ public class MainActivity extends SherlockFragmentActivity{
 					if(modecomm == 2){
 						String comm = "Chgpin "+ opin +" "+npin;
 						createConfirmDialog(comm);
+						viewDialog112.dismiss();
 					}else{
 						Toast.makeText(contMain, "This facility is only for GPRS Mode.", Toast.LENGTH_LONG).show();
 					}

@@ -1,5 +1,6 @@
 package com.mobile.nakshmulti.recharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,10 @@ import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -104,6 +108,10 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	protected static void tap(Dialog dialog, int id) {
+		tap(dialog.getWindow().getDecorView(), id);
+	}
+
 	protected static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
 	}
@@ -118,8 +126,36 @@ public abstract class AppTestBase {
 
 	/** confirms the "Confirm Details" dialog and waits for the request to go out */
 	protected static void confirm() throws InterruptedException {
-		tap(dialog().getWindow().getDecorView(), R.id.BTN_OK1);
+		tap(dialog(), R.id.BTN_OK1);
 		settle();
+	}
+
+	protected static void recharge(View home, int spinner, int operator, int number, String no, int amount, String amt, int proceed) {
+		((Spinner) home.findViewById(spinner)).setSelection(operator);
+		type(home, number, no);
+		type(home, amount, amt);
+		tap(home, proceed);
+	}
+
+	/** fills the fields that the app added to the rows of its "mydialog", then presses OK */
+	protected static void fillMyDialog(String... values) {
+		Dialog form = dialog();
+		int i = 0;
+		for (int row : new int[] { R.id.tableRow1, R.id.tableRow2 }) {
+			TableRow tableRow = (TableRow) form.findViewById(row);
+			for (int c = 0; c < tableRow.getChildCount(); c++) {
+				if (tableRow.getChildAt(c) instanceof EditText) {
+					((EditText) tableRow.getChildAt(c)).setText(values[i++]);
+				}
+			}
+		}
+		tap(form, R.id.BTN_OK);
+	}
+
+	/** the text of the "Info" dialog that shows a reply */
+	protected static String info() {
+		assertEquals("Info", text(dialog(), R.id.textViewtitle1));
+		return text(dialog(), R.id.textViewmsg1);
 	}
 
 	protected static String toast() {

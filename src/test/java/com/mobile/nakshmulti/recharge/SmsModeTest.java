@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,28 +41,6 @@ public class SmsModeTest extends AppTestBase {
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	private static void recharge(View home, int spinner, int operator, int number, String no, int amount, String amt, int proceed) {
-		((Spinner) home.findViewById(spinner)).setSelection(operator);
-		type(home, number, no);
-		type(home, amount, amt);
-		tap(home, proceed);
-	}
-
-	/** fills the fields that the app added to the rows of its "mydialog", then presses OK */
-	private static void fillMyDialog(String... values) {
-		Dialog form = dialog();
-		int i = 0;
-		for (int row : new int[] { R.id.tableRow1, R.id.tableRow2 }) {
-			TableRow tableRow = (TableRow) form.findViewById(row);
-			for (int c = 0; c < tableRow.getChildCount(); c++) {
-				if (tableRow.getChildAt(c) instanceof EditText) {
-					((EditText) tableRow.getChildAt(c)).setText(values[i++]);
-				}
-			}
-		}
-		tap(form.getWindow().getDecorView(), R.id.BTN_OK);
 	}
 
 	private static void saveGatewayNumbers(GatewaySettingsActivity gateways, String... numbers) {
