@@ -54,11 +54,16 @@ public class StartTest extends AppTestBase {
 		assertEquals(main.getString(R.string.about_text), ((TextView) menu(main, 8)).getText().toString());
 		assertTrue(menu(main, 0).findViewById(R.id.rechspinoperator) != null);
 
+		// these close the main screen; back from them opens a new one
 		menu(main, 6);
-		assertTrue(next() instanceof SettingsActivity);
-		menu(main, 7);
-		assertTrue(next() instanceof GatewaySettingsActivity);
-		menu(main, 5);
+		Activity settings = next();
+		assertTrue(settings instanceof SettingsActivity);
+		settings.onBackPressed();
+		menu((MainActivity) next(), 7);
+		Activity gateways = next();
+		assertTrue(gateways instanceof GatewaySettingsActivity);
+		gateways.onBackPressed();
+		menu((MainActivity) next(), 5);
 		assertTrue(next() instanceof SelectMode);
 	}
 
