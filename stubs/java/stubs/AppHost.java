@@ -29,6 +29,7 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		GatewayStub.start();
+		TalkStub.start();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
