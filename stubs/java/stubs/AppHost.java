@@ -30,6 +30,7 @@ public class AppHost {
 	public void start() throws Exception {
 		GatewayStub.start();
 		TalkStub.start();
+		PlanStub.start();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
