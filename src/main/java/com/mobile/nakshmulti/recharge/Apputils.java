@@ -33,7 +33,7 @@ public class Apputils {
 			}
 			else {
 				if(data[i]!=null && !(data[i].equals("")))
-					sb.append("," + data[i]);
+					sb.append((sb.length() > 0 ? "," : "") + data[i]);
 			}
 
 		}

@@ -80,10 +80,16 @@ public class SmsModeTest extends AppTestBase {
 		// once the chosen number is no longer in the list, the screen's own default is used
 		menu(main, 7);
 		saveGatewayNumbers((GatewaySettingsActivity) next(), "5551110001", "", "");
-		home = menu((MainActivity) next(), 0);
+		home = menu(main = (MainActivity) next(), 0);
 		recharge(home, R.id.rechspinoperator, 1, R.id.rechedtmobile, "9876543210", R.id.rechedtamount, "100", R.id.rechbtnproceed);
 		confirm();
 		assertEquals("9000000000", lastSmsTo());
+
+		// an empty first field gives no leading comma, so no blank gateway number
+		menu(main, 7);
+		saveGatewayNumbers((GatewaySettingsActivity) next(), "", "5557002002", "5557003003");
+		assertEquals("5557002002,5557003003", PreferenceManager.getDefaultSharedPreferences(main)
+				.getString(Apputils.GATEWAY_NUMBERS_LIST_PREFERENCE, ""));
 	}
 
 	@Test
