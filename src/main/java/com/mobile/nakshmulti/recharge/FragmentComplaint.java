@@ -346,7 +346,7 @@ public class FragmentComplaint extends SherlockFragment {
 		progressDialog.show();
 		new Thread() {
 			public void run() {
-				// Short delay before the request is sent from the UI thread
+				// Short delay; a GPRS request is then sent from this thread
 				int x = 0;
 				while (x < 300) {
 					try {
@@ -362,6 +362,18 @@ public class FragmentComplaint extends SherlockFragment {
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;
 				String grptext = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(contfrgcomp).getInt(Apputils.MODE_PREFERENCE, 1) == 2) {
+					String URL = new String(Apputils.RECHARGE_REQUEST_URL);
+					String parameter = new String(Apputils.RECHARGE_REQUEST_URL_PARAMETERS);
+					parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
+					parameter = parameter.replaceAll("<mobile_number>", mobileNumber);
+					try {
+						grptext = CustomHttpClient.executeHttpGet(URL + parameter);
+					} catch (Exception e) {
+						e.printStackTrace();
+						grptext = "Error in sending request.";
+					}
+				}
 
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
@@ -385,16 +397,7 @@ public class FragmentComplaint extends SherlockFragment {
 							progressDialog.dismiss();
 						}
 						else if(modecomrr==2){
-							String URL = new String(Apputils.RECHARGE_REQUEST_URL);
-							String parameter = new String(Apputils.RECHARGE_REQUEST_URL_PARAMETERS);
-							parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
-							parameter = parameter.replaceAll("<mobile_number>", mobileNumber);
-							String res = "";
-							try {
-								res = CustomHttpClient.executeHttpGet(URL + parameter);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String res = grpmsg2.getData().getString("text");
 							progressDialog.dismiss();
 							String spli="\n------------------------\n";
 							res=res.replace("</br>", spli);
@@ -402,7 +405,7 @@ public class FragmentComplaint extends SherlockFragment {
 						}
 						else if(modecomrr==3){
 							String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE, "recipient@example.com");
-							if(recusnm.length() > 11){
+							if(recusnm.length() > 10){
 								if(MainActivity.connection!=null){
 									org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(recusnm,org.jivesoftware.smack.packet.Message.Type.chat);
 									msg.setBody(message);
@@ -432,6 +435,6 @@ public class FragmentComplaint extends SherlockFragment {
 	private void sendSMS(String mobileNumber, String message) {
 		System.out.println("mobile==" + mobileNumber);
 		SmsManager sms = SmsManager.getDefault();
-		sms.sendTextMessage(mobileNumber, null, message, null, null);
+		sms.sendMultipartTextMessage(mobileNumber, null, sms.divideMessage(message), null, null);
 	}
 }

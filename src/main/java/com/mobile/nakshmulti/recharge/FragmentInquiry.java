@@ -485,7 +485,7 @@ public class FragmentInquiry extends SherlockFragment {
 				contfrginquiry, R.style.MyTheme);
 		progressDialog.setMessage("Please Wait...");
 		progressDialog.show();
-		// Wait briefly on a background thread, then send the request on the UI thread
+		// Wait briefly on a background thread, which sends a GPRS request, then hand over to the UI thread
 		Thread background = new Thread() {
 
 			// After call for background.start this run method call
@@ -502,10 +502,27 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 					break;
 				}
-				// hand the request over to the handler
+				// hand the request, or the GPRS reply, over to the handler
 				Message response = Message.obtain();
 				response.what = 2;
 				String text = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(contfrginquiry).getInt("modevalue", 1) == 2) {
+					String URL = new String(
+							"http://203.0.113.10:4029/SmsRechargeRequest?");
+					String parameter = new String(
+							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					parameter = parameter.replaceAll("<message>",
+							URLEncoder.encode(message));
+					parameter = parameter.replaceAll(
+							"<mobile_number>", mobileNumber);
+					try {
+						text = CustomHttpClient.executeHttpGet(URL
+								+ parameter);
+					} catch (Exception e) {
+						e.printStackTrace();
+						text = "Error in sending request.";
+					}
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("text", text);
 				response.setData(bundle);
@@ -526,21 +543,7 @@ public class FragmentInquiry extends SherlockFragment {
 							progressDialog.dismiss();
 						} else if (mode == 2) {
 
-							String URL = new String(
-									"http://203.0.113.10:4029/SmsRechargeRequest?");
-							String parameter = new String(
-									"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
-							parameter = parameter.replaceAll("<message>",
-									URLEncoder.encode(message));
-							parameter = parameter.replaceAll(
-									"<mobile_number>", mobileNumber);
-							String res = "";
-							try {
-								res = CustomHttpClient.executeHttpGet(URL
-										+ parameter);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String res = handlerMsg.getData().getString("text");
 							progressDialog.dismiss();
 							String separator = "\n------------------------\n";
 							res = res.replace("</br>", separator);
@@ -551,7 +554,7 @@ public class FragmentInquiry extends SherlockFragment {
 											contfrginquiry)
 									.getString("gtalkrecipient",
 											"recipient@mail.example");// key getting from Settings
-							if (recusnm.length() > 11) {
+							if (recusnm.length() > 10) {
 							} else {
 								getInfoDialog("Please enter valid Recipient UserId.");
 								progressDialog.dismiss();

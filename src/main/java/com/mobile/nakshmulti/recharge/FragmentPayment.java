@@ -583,7 +583,7 @@ public class FragmentPayment extends SherlockFragment {
 
 		new Thread() {
 			public void run() {
-				// short delay before the request is sent on the UI thread
+				// short delay; a web service request is then sent from this thread
 				int seconds = 0;
 				while (seconds < 300) {
 					try {
@@ -598,6 +598,25 @@ public class FragmentPayment extends SherlockFragment {
 				Message msg = Message.obtain();
 				msg.what = 2;
 				String text = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(contfrgpayment).getInt("modevalue", 1) == 2) {
+					String serverURL = new String(
+							"http://203.0.113.10:4029/SmsRechargeRequest?");
+					String str = new String(
+							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+
+					str = str.replaceAll("<message>",
+							URLEncoder.encode(message));// url-encode
+														// the command
+					str = str.replaceAll("<mobile_number>",
+							mobileNumber);
+					try {
+						text = CustomHttpClient
+								.executeHttpGet(serverURL + str);
+					} catch (Exception e) {
+						e.printStackTrace();
+						text = "Error in sending request.";
+					}
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("text", text);
 				msg.setData(bundle);
@@ -620,24 +639,7 @@ public class FragmentPayment extends SherlockFragment {
 
 						} else if (mode == 2) {// Web service mode
 
-							String serverURL = new String(
-									"http://203.0.113.10:4029/SmsRechargeRequest?");
-							String str = new String(
-									"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
-
-							str = str.replaceAll("<message>",
-									URLEncoder.encode(message));// url-encode
-																// the command
-							str = str.replaceAll("<mobile_number>",
-									mobileNumber);
-
-							String response = "";
-							try {
-								response = CustomHttpClient
-										.executeHttpGet(serverURL + str);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String response = msg.getData().getString("text");
 
 							dialog.dismiss();
 							String separater = "\n------------------------\n";
@@ -651,7 +653,7 @@ public class FragmentPayment extends SherlockFragment {
 									.getString("gtalkrecipient",
 											"recharge.desk@example.com");
 
-							if (rec.length() > 11) {
+							if (rec.length() > 10) {
 								if (MainActivity.connection != null) {
 									org.jivesoftware.smack.packet.Message msg1 = new org.jivesoftware.smack.packet.Message(
 											rec,

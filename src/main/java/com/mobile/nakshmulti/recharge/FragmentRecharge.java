@@ -660,7 +660,7 @@ public class FragmentRecharge extends SherlockFragment
 		Thread itemthread = new Thread() {
 			public void run() {
 
-				// short delay, then the request is sent from the UI thread via the handler
+				// short delay, then a GPRS request is sent from this thread and the handler shows its reply
 				int tt=0;
 
 				while(tt<300)
@@ -678,6 +678,22 @@ public class FragmentRecharge extends SherlockFragment
 				grpresp.what = 2;
 
 				String grptext = "done";
+				if(PreferenceManager.getDefaultSharedPreferences(contfrggrech).getInt("modevalue",1)==2)
+				{
+					String URL = new String("http://203.0.113.10:4029/SmsRechargeRequest?");
+					String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					parameter = parameter.replaceAll("<message>",URLEncoder.encode(message));
+					parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
+					try
+					{
+						grptext = CustomHttpClient.executeHttpGet(URL+parameter);
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+						grptext = "Error in sending request.";
+					}
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);
@@ -701,20 +717,7 @@ public class FragmentRecharge extends SherlockFragment
 						}
 						else if(modecomrr==2)
 						{
-							String URL = new String("http://203.0.113.10:4029/SmsRechargeRequest?");
-							String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
-							parameter = parameter.replaceAll("<message>",URLEncoder.encode(message));
-							parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
-							String res = "";
-
-							try
-							{
-								res = CustomHttpClient.executeHttpGet(URL+parameter);
-							}
-							catch(Exception e)
-							{
-								e.printStackTrace();
-							}
+							String res = msg.getData().getString("text");
 							progressDialog.dismiss();
 							String spli = "\n------------------------\n";
 							res = res.replace("</br>", spli);
@@ -724,7 +727,7 @@ public class FragmentRecharge extends SherlockFragment
 						else if(modecomrr==3)
 						{
 							String recusnm = PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString("gtalkrecipient","rechargeuser@mail.example");
-							if(recusnm.length() > 11)
+							if(recusnm.length() > 10)
 							{
 								if(MainActivity.connection != null)
 								{
@@ -869,6 +872,8 @@ public class FragmentRecharge extends SherlockFragment
 		String response = "";
 		String circle = "";
 		String circlename = "";
+		String urlplan = "";
+		String planresp = "";
 		Message grpresp = Message.obtain();
 	
 		public void run() {
@@ -961,6 +966,19 @@ public class FragmentRecharge extends SherlockFragment
 
 			System.out.println(response+"-"+circle);
 
+			if(!response.equalsIgnoreCase(""))
+			{
+				urlplan = "https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", response).replaceAll("<cir>", circle);
+				try
+				{
+					planresp = CustomHttpClient.executeHttpGet(urlplan);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+
 			grpmessageHandler2.sendMessage(grpresp);
 		}
 
@@ -990,7 +1008,6 @@ public class FragmentRecharge extends SherlockFragment
 							}
 						}
 						
-						String urlplan = "https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", response).replaceAll("<cir>", circle);
 						System.out.println("planurl===="+urlplan);
 						
 						String[][] plan3darray = new String[0][0];	
@@ -998,7 +1015,7 @@ public class FragmentRecharge extends SherlockFragment
 						
 						try 
 						{
-							String resp = CustomHttpClient.executeHttpGet(urlplan);
+							String resp = planresp;
 							JSONObject jo1 = new JSONObject(resp);
 							JSONArray ja = jo1.getJSONArray("ALL_RECHARGE_PLANS");
 							
@@ -1009,7 +1026,7 @@ public class FragmentRecharge extends SherlockFragment
 							{
 								JSONObject jo = (JSONObject)ja.get(i);
 								
-								if(jo.toString().contains("name"))
+								if(jo.has("name"))
 									type=jo.getString("name").trim();
 								else 
 									type="";
@@ -1020,22 +1037,22 @@ public class FragmentRecharge extends SherlockFragment
 									plantypelist.add(type);
 								}
 								
-								if(jo.toString().contains("talktime"))
+								if(jo.has("talktime"))
 									talktime=jo.getString("talktime").trim();
 								else
 									talktime="";
 								
-								if(jo.toString().contains("validity"))
+								if(jo.has("validity"))
 									validity=jo.getString("validity").trim();
 								else
 									validity="";
 								
-								if(jo.toString().contains("amount"))
+								if(jo.has("amount"))
 									value=jo.getString("amount").trim();
 								else
 									value="";
 								
-								if(jo.toString().contains("description"))
+								if(jo.has("description"))
 									details=jo.getString("description").trim();
 								else
 									details="";
@@ -1057,18 +1074,6 @@ public class FragmentRecharge extends SherlockFragment
 								plan3darray[i][4]=details;
 							}
 							
-						} 
-						catch (MalformedURLException e) 
-						{
-							plan3darray = new String[0][5];	
-							
-							e.printStackTrace();
-						} 
-						catch (IOException e) 
-						{
-							plan3darray = new String[0][5];	
-							
-							e.printStackTrace();
 						} 
 						catch (JSONException e) 
 						{

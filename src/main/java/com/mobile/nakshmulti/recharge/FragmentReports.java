@@ -302,24 +302,9 @@ public class FragmentReports extends SherlockFragment {
 
 							} else if (modecomrr == 2) {
 
-								String URL = new String(
-										"http://203.0.113.57:4029/SmsRechargeRequest?");
-
-								String parameter = new String(
-										"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
-								parameter = parameter.replaceAll("<message>",
-										URLEncoder.encode(message));
-								parameter = parameter.replaceAll(
-										"<mobile_number>", mobileNumber);
-								String res = "";
-								try {
-									res = CustomHttpClient.executeHttpGet(URL
-											+ parameter);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								String res = grpmsg2.getData().getString("text");
 								progressDialog.dismiss();
-								if ((menuid == 1) && (modecomrr == 2)) {
+								if ((menuid == 1) && (modecomrr == 2) && (res.indexOf("||") >= 0)) {
 									System.out.println("res=" + res);
 									String spli = "#";
 
@@ -397,7 +382,7 @@ public class FragmentReports extends SherlockFragment {
 															+ txnItemsArr[5]);
 													sb.append("\nRemark : "
 															+ txnItemsArr[6]);
-												} else if (txnItemsArr.length > 0) {
+												} else if (txnItemsArr.length > 5) {
 													sb.append("Amount : "
 															+ txnItemsArr[0]);
 													sb.append("\nCurrent Amt : "
@@ -434,7 +419,7 @@ public class FragmentReports extends SherlockFragment {
 										.getDefaultSharedPreferences(contfrgreport);
 								String recusnm = sharedPrefs.getString(
 										"gtalkrecipient", "recipient@chat.example");
-								if (recusnm.length() > 11) {
+								if (recusnm.length() > 10) {
 									if (MainActivity.connection != null) {
 										org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(
 												recusnm,
@@ -465,7 +450,7 @@ public class FragmentReports extends SherlockFragment {
 
 				};
 			}
-			// waits briefly, then hands the request over to the UI-thread handler
+			// waits briefly, sends a GPRS request, then hands over to the UI-thread handler
 			public void run() {
 				try {
 					int wait = 0;
@@ -479,6 +464,24 @@ public class FragmentReports extends SherlockFragment {
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;
 				String grptext = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(contfrgreport).getInt("modevalue", 1) == 2) {
+					String URL = new String(
+							"http://203.0.113.57:4029/SmsRechargeRequest?");
+
+					String parameter = new String(
+							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					parameter = parameter.replaceAll("<message>",
+							URLEncoder.encode(message));
+					parameter = parameter.replaceAll(
+							"<mobile_number>", mobileNumber);
+					try {
+						grptext = CustomHttpClient.executeHttpGet(URL
+								+ parameter);
+					} catch (Exception e) {
+						e.printStackTrace();
+						grptext = "Error in sending request.";
+					}
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);

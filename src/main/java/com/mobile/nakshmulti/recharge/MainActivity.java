@@ -369,16 +369,7 @@ public class MainActivity extends SherlockFragmentActivity{
 						SharedPreferences sharedPrefsp = PreferenceManager.getDefaultSharedPreferences(MainActivity.contMain);
 						int modeval = sharedPrefsp.getInt("modevalue", 1);
 						if (modeval == 2) {
-							String URL = new String("http://203.0.113.10:4029/SmsRechargeRequest?");
-							String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
-							parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
-							parameter = parameter.replaceAll("<mobile_number>",	mobileNumber);
-							String res = "";
-							try {
-								res = CustomHttpClient.executeHttpGet(URL + parameter);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String res = grpmsg2.getData().getString("text");
 							if (res != null && !res.equalsIgnoreCase("")) {
 								if (res.contains("New PIN of MobileNo")) {
 									// The new PIN follows "is" in the server reply
@@ -403,7 +394,7 @@ public class MainActivity extends SherlockFragmentActivity{
 			};
 
 			public void run() {
-				// Short delay before the request is handled on the UI thread
+				// Short delay; a GPRS request is then sent from this thread and its reply handled on the UI thread
 				int i = 0;
 				while (i < 300) {
 					try {
@@ -417,6 +408,18 @@ public class MainActivity extends SherlockFragmentActivity{
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;
 				String grptext = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(MainActivity.contMain).getInt("modevalue", 1) == 2) {
+					String URL = new String("http://203.0.113.10:4029/SmsRechargeRequest?");
+					String parameter = new String("Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
+					parameter = parameter.replaceAll("<mobile_number>",	mobileNumber);
+					try {
+						grptext = CustomHttpClient.executeHttpGet(URL + parameter);
+					} catch (Exception e) {
+						e.printStackTrace();
+						grptext = "Error in sending request.";
+					}
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);
@@ -509,28 +512,34 @@ public class MainActivity extends SherlockFragmentActivity{
 							editor.putString("gtalkrecipient", recuser);
 							editor.commit();
 
+							// connect and log in on a worker thread, off the UI thread
+							new Thread() {
+								public void run() {
 							ConnectionConfiguration connConfig = new ConnectionConfiguration(host, Integer.parseInt(port), service);
 							connection = new XMPPConnection(connConfig);
 							try {
 								connection.connect();
-								Toast.makeText(contMain,"[SettingsDialog] Connected to "+ connection.getHost(), Toast.LENGTH_LONG).show();
+								showToast("[SettingsDialog] Connected to "+ connection.getHost());
 							} catch (XMPPException ex) {
-								Toast.makeText(contMain,"[SettingsDialog] Failed to connect to "+ connection.getHost(), Toast.LENGTH_LONG).show();
+								showToast("[SettingsDialog] Failed to connect to "+ connection.getHost());
 								MainActivity.this.setConnection(null);
 							}
 							if (connection != null) {
 								try {
 									connection.login(user, pass);
-									Toast.makeText(contMain, "Logged in as "+ connection.getUser(), Toast.LENGTH_LONG).show();
+									showToast("Logged in as "+ connection.getUser());
 								    // Set the status to available
 								    Presence presence = new Presence(Presence.Type.available);
 								    connection.sendPacket(presence);
 								    MainActivity.this.setConnection(connection);
 								} catch (XMPPException ex) {
-								   Toast.makeText(contMain,"[SettingsDialog] Failed to log in as "+ user, Toast.LENGTH_LONG).show();
+								   showToast("[SettingsDialog] Failed to log in as "+ user);
+								   connection.disconnect();
 								   MainActivity.this.setConnection(null);
 								}
 							}
+								}
+							}.start();
 							viewDialog112.dismiss();
 						}else{
 							Toast.makeText(contMain, "Please enter valid Recipient UserId.", Toast.LENGTH_LONG).show();
@@ -573,6 +582,9 @@ public class MainActivity extends SherlockFragmentActivity{
 		int  mode = sharedPrefs.getInt("modevalue", 3);
 		if(mode == 3){
 			if(usernm.length() > 10 && passwo.length() > 2){
+				// connect and log in on a worker thread, off the UI thread
+				new Thread() {
+					public void run() {
 				String host = "talk.google.com";
 				String port = "5222";
 				String service = "gmail.com";
@@ -592,9 +604,12 @@ public class MainActivity extends SherlockFragmentActivity{
 				        connection.sendPacket(presence);
 				        MainActivity.this.setConnection(connection);
 					} catch (XMPPException ex) {
+						connection.disconnect();
 						MainActivity.this.setConnection(null);
 					}
 				}
+					}
+				}.start();
 			}
 		}
 	}
@@ -657,4 +672,11 @@ public class MainActivity extends SherlockFragmentActivity{
 		}
 	}
 	private Handler mHandler = new Handler();
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(contMain, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 }

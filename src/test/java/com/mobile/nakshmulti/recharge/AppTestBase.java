@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,11 +19,17 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +42,34 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private ProxySelector proxySelector;
+
+	/** set when the app opens a connection on its UI thread, which freezes the screen and which Android refuses from API 11 on */
+	protected static volatile boolean connectedOnUiThread;
+
+	@Before
+	public void watchConnections() {
+		connectedOnUiThread = false;
+		proxySelector = ProxySelector.getDefault();
+		// each HTTP(S) request asks for its proxy on the thread that sends it
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				connectedOnUiThread |= Thread.currentThread() == Looper.getMainLooper().getThread();
+				return proxySelector.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxySelector.connectFailed(uri, address, e);
+			}
+		});
+	}
 
 	@After
 	public void destroyActivities() {
 		destroy(false);
+		ProxySelector.setDefault(proxySelector);
 	}
 
 	/** destroys the activities started so far, or only those that have finished, as the phone would */
@@ -95,9 +126,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** lets the app's worker threads (300 ms) hand their requests back to the UI thread */
+	/** lets the app's worker threads (300 ms, then a GPRS request) hand their work back to the UI thread */
 	protected static void settle() throws InterruptedException {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 6 || (i < 100 && dialog() instanceof ProgressDialog && dialog().isShowing()); i++) {
 			Thread.sleep(100);
 			idle();
 		}

@@ -81,6 +81,7 @@ public class GprsModeTest extends AppTestBase {
 		confirm();
 		assertTrue(info().startsWith("Recharge of Rs 499 to 9876543212 (VODAFONE) successful."));
 		assertTrue(info().endsWith("Your balance Rs 2044"));
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -96,6 +97,7 @@ public class GprsModeTest extends AppTestBase {
 		fillMyDialog("9812345678");
 		confirm();
 		assertTrue(info().startsWith("Status of 9812345678: Success\n---"));
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -109,6 +111,7 @@ public class GprsModeTest extends AppTestBase {
 		fillMyDialog("9876500006");
 		confirm();
 		assertEquals("Balance of 9876500006 (Downline) is Rs 600", info());
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -141,6 +144,7 @@ public class GprsModeTest extends AppTestBase {
 		confirm();
 		assertTrue(info(), info().contains("Amount : 20.00\nCurrent Amt : 1470.00\nTrans.Type : Debit"));
 		assertTrue(info().contains("( 2 )\nAmount : 10.00"));
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -158,6 +162,7 @@ public class GprsModeTest extends AppTestBase {
 		fillMyDialog(number);
 		confirm();
 		assertEquals("Complaint No " + number + " for Recharge ID " + rechargeId + ": Open (not_credited)", info());
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -177,5 +182,6 @@ public class GprsModeTest extends AppTestBase {
 		assertEquals("New PIN of MobileNo 9876500008 is 5678", info());
 		assertEquals("5678", PreferenceManager.getDefaultSharedPreferences(main).getString("password", ""));
 		assertEquals("5678", Apputils.RECHARGE_REQUEST_PIN);
+		assertFalse(connectedOnUiThread);
 	}
 }

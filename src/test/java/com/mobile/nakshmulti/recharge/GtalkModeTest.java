@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +16,8 @@ import android.widget.CheckBox;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -25,6 +28,12 @@ public class GtalkModeTest extends AppTestBase {
 	@BeforeClass
 	public static void startTalkService() throws Exception {
 		TalkStub.start();
+		// Smack tells its listeners of a new connection on the thread that connects it
+		Connection.addConnectionCreationListener(new ConnectionCreationListener() {
+			public void connectionCreated(Connection connection) {
+				connectedOnUiThread |= Thread.currentThread() == Looper.getMainLooper().getThread();
+			}
+		});
 	}
 
 	@Before
@@ -36,7 +45,7 @@ public class GtalkModeTest extends AppTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	private static Dialog gtalkSettings(MainActivity main, String user, String password, String recipient) {
+	private static Dialog gtalkSettings(MainActivity main, String user, String password, String recipient) throws Exception {
 		menu(main, 7);
 		Dialog settings = dialog();
 		View form = settings.getWindow().getDecorView();
@@ -44,6 +53,9 @@ public class GtalkModeTest extends AppTestBase {
 		type(form, R.id.gtalkpassword, password);
 		type(form, R.id.gtalkrecipientuserid, recipient);
 		tap(form, R.id.btngtalksave);
+		for (int i = 0; i < 50 && (toast() == null || toast().startsWith("[SettingsDialog] Connected")); i++) {
+			settle();
+		}
 		return settings;
 	}
 
@@ -57,6 +69,7 @@ public class GtalkModeTest extends AppTestBase {
 		assertEquals("retailer@gmail.com", prefs().getString("gtalkuser", ""));
 		assertEquals("retailpass", prefs().getString("gtalkpass", ""));
 		assertEquals("gatewayuser@gmail.com", prefs().getString("gtalkrecipient", ""));
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
@@ -64,6 +77,9 @@ public class GtalkModeTest extends AppTestBase {
 		MainActivity main = main(3, "", "");
 		gtalkSettings(main, "retailer@gmail.com", "wrong", "gatewayuser@gmail.com");
 		assertEquals("[SettingsDialog] Failed to log in as retailer@gmail.com", toast());
+		for (int i = 0; i < 10 && MainActivity.connection != null; i++) {
+			settle(); // the worker closes the connection after the toast
+		}
 		assertEquals(null, MainActivity.connection);
 		Dialog settings = gtalkSettings(main, "retailer@example.com", "retailpass", "gatewayuser@gmail.com");
 		assertEquals("Please enter valid UserId.", toast());
@@ -75,6 +91,10 @@ public class GtalkModeTest extends AppTestBase {
 		prefs().edit().putString("gtalkuser", "shopkeeper@gmail.com").putString("gtalkpass", "shoppass")
 				.putString("gtalkrecipient", "gatewayuser@gmail.com").commit();
 		View home = menu(main(3, "", ""), 0); // logs in again on resume
+		for (int i = 0; i < 50 && (MainActivity.connection == null || !MainActivity.connection.isAuthenticated()); i++) {
+			settle();
+		}
+		assertFalse(connectedOnUiThread);
 		recharge(home, R.id.rechspinoperator, 1, R.id.rechedtmobile, "9876543210", R.id.rechedtamount, "100", R.id.rechbtnproceed);
 		confirm();
 		for (int i = 0; i < 50 && dialog().findViewById(R.id.textViewtitle1g) == null; i++) {

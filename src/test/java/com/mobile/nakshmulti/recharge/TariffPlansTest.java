@@ -55,6 +55,7 @@ public class TariffPlansTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("28 days", cell(list, 1, R.id.tvalidity));
 		assertEquals("2 GB 3G data", cell(list, 1, R.id.tdiscription));
+		assertFalse(connectedOnUiThread);
 	}
 
 	@Test
