@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +24,7 @@ public class TariffPlansTest extends AppTestBase {
 	private static void tariff(View home, int number, String mobile, int button) throws Exception {
 		type(home, number, mobile);
 		tap(home, button);
-		for (int i = 0; i < 20 && (dialog() instanceof ProgressDialog && dialog().isShowing()); i++) {
-			settle();
-		}
+		settle();
 	}
 
 	private static String cell(ListView plans, int row, int id) {
