@@ -393,8 +393,8 @@ public class FragmentInquiry extends SherlockFragment {
 	 * 
 	 * @return removable string Str
 	 */
-	public String SplRemoverInt(String paramString) {
-		return paramString.replaceAll("[^\\d]", "");
+	public String SplRemoverInt(String value) {
+		return value.replaceAll("[^\\d]", "");
 
 	}
 

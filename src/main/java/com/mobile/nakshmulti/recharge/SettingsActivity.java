@@ -184,36 +184,36 @@ public class SettingsActivity extends PreferenceActivity implements
 			Preference preference = findPreference(key);
 
 			if (preference instanceof ListPreference) {
-				ListPreference  editTextPreference = (ListPreference) preference;
+				ListPreference listPreference = (ListPreference) preference;
 
-				if (editTextPreference != null && 
-						editTextPreference.getEntries().length > 0) {
-					Log.i("Settings:listp:", ":"+editTextPreference.getValue());
-					if(editTextPreference.getValue() != null) {
-						if (!TextUtils.isEmpty(editTextPreference.getValue())) {
-						     preference.setSummary(editTextPreference.getValue());
-						     editTextPreference
-								.setSummary(editTextPreference.getValue());
+				if (listPreference != null && 
+						listPreference.getEntries().length > 0) {
+					Log.i("Settings:listp:", ":"+listPreference.getValue());
+					if(listPreference.getValue() != null) {
+						if (!TextUtils.isEmpty(listPreference.getValue())) {
+						     preference.setSummary(listPreference.getValue());
+						     listPreference
+								.setSummary(listPreference.getValue());
 						     Apputils.RECHARGE_REQUEST_MOBILENO = 
-								  editTextPreference.getValue();
+								  listPreference.getValue();
 					         
 					    } else {
 					    	
 					    	Apputils.RECHARGE_REQUEST_MOBILENO = 
 									 "9000000000";
-					    	editTextPreference.setSummary("Enter Mobile No");
+					    	listPreference.setSummary("Enter Mobile No");
 					    }
 						
 					} else {
 						Apputils.RECHARGE_REQUEST_MOBILENO = 
 								 "9000000000";
-				    	editTextPreference.setSummary("Enter Mobile No");
+				    	listPreference.setSummary("Enter Mobile No");
 					}
 				} else {
 					
 					Apputils.RECHARGE_REQUEST_MOBILENO = 
 									"9000000000";
-					editTextPreference.setSummary("Enter Mobile No");
+					listPreference.setSummary("Enter Mobile No");
 				}
 
 			}
