@@ -363,8 +363,8 @@ public class FragmentComplaint extends SherlockFragment {
 				grpresp.what = 2;
 				String grptext = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrgcomp).getInt(Apputils.MODE_PREFERENCE, 1) == 2) {
-					String URL = new String(Apputils.RECHARGE_REQUEST_URL);
-					String parameter = new String(Apputils.RECHARGE_REQUEST_URL_PARAMETERS);
+					String URL = Apputils.RECHARGE_REQUEST_URL;
+					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
 					parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
 					parameter = parameter.replaceAll("<mobile_number>", mobileNumber);
 					try {

@@ -507,10 +507,8 @@ public class FragmentInquiry extends SherlockFragment {
 				response.what = 2;
 				String text = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrginquiry).getInt("modevalue", 1) == 2) {
-					String URL = new String(
-							"http://203.0.113.10:4029/SmsRechargeRequest?");
-					String parameter = new String(
-							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					String URL = "http://203.0.113.10:4029/SmsRechargeRequest?";
+					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
 					parameter = parameter.replaceAll("<message>",
 							URLEncoder.encode(message));
 					parameter = parameter.replaceAll(

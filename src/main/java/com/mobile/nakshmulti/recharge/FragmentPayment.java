@@ -599,10 +599,8 @@ public class FragmentPayment extends SherlockFragment {
 				msg.what = 2;
 				String text = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrgpayment).getInt("modevalue", 1) == 2) {
-					String serverURL = new String(
-							"http://203.0.113.10:4029/SmsRechargeRequest?");
-					String str = new String(
-							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					String serverURL = "http://203.0.113.10:4029/SmsRechargeRequest?";
+					String str = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
 
 					str = str.replaceAll("<message>",
 							URLEncoder.encode(message));// url-encode

@@ -465,11 +465,9 @@ public class FragmentReports extends SherlockFragment {
 				grpresp.what = 2;
 				String grptext = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrgreport).getInt("modevalue", 1) == 2) {
-					String URL = new String(
-							"http://203.0.113.57:4029/SmsRechargeRequest?");
+					String URL = Apputils.RECHARGE_REQUEST_URL;
 
-					String parameter = new String(
-							"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
 					parameter = parameter.replaceAll("<message>",
 							URLEncoder.encode(message));
 					parameter = parameter.replaceAll(

@@ -96,10 +96,8 @@ public class LoginActivity extends Activity
 					Apputils.RECHARGE_REQUEST_PIN = pass;
 					String message = "Auth " + pass;
 					try {
-						String reqURL = new String(
-								"http://203.0.113.10:4029/SmsRechargeRequest?");
-						String parameters = new String(
-								"Mob=<mobile_number>&message=<message>&source=GPRSAPP");
+						String reqURL = "http://203.0.113.10:4029/SmsRechargeRequest?";
+						String parameters = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
 						message = URLEncoder.encode(message);
 						parameters = parameters.replaceAll("<message>", message);
 						parameters = parameters.replaceAll("<mobile_number>",
@@ -107,7 +105,7 @@ public class LoginActivity extends Activity
 						// the parameters carry the PIN, so only the base URL is logged
 						Log.i("login", ":" + reqURL);
 						String res = CustomHttpClient
-								.executeHttpGet(reqURL + parameters).toString();
+								.executeHttpGet(reqURL + parameters);
 						res = res.replaceAll("\\s+", "");
 						Log.i("Response :: ", res);
 
