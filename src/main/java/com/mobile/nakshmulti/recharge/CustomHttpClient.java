@@ -4,6 +4,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Sends the gateway and tariff requests over HTTP(S).
@@ -28,6 +29,23 @@ public class CustomHttpClient {
 			return sb.toString();
 		} finally {
 			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Sends a command to the recharge gateway for the given mobile number.
+	 * @param url the gateway's request URL, up to its query
+	 * @return the gateway's reply, or "Error in sending request." when it fails
+	 */
+	public static String sendGatewayRequest(String url, String mobileNumber, String message) {
+		String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
+		parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
+		parameter = parameter.replaceAll("<mobile_number>", mobileNumber);
+		try {
+			return executeHttpGet(url + parameter);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "Error in sending request.";
 		}
 	}
 }

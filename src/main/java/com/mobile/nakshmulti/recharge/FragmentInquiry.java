@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -507,19 +506,7 @@ public class FragmentInquiry extends SherlockFragment {
 				response.what = 2;
 				String text = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrginquiry).getInt("modevalue", 1) == 2) {
-					String URL = "http://203.0.113.10:4029/SmsRechargeRequest?";
-					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
-					parameter = parameter.replaceAll("<message>",
-							URLEncoder.encode(message));
-					parameter = parameter.replaceAll(
-							"<mobile_number>", mobileNumber);
-					try {
-						text = CustomHttpClient.executeHttpGet(URL
-								+ parameter);
-					} catch (Exception e) {
-						e.printStackTrace();
-						text = "Error in sending request.";
-					}
+					text = CustomHttpClient.sendGatewayRequest("http://203.0.113.10:4029/SmsRechargeRequest?", mobileNumber, message);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("text", text);

@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -599,21 +598,7 @@ public class FragmentPayment extends SherlockFragment {
 				msg.what = 2;
 				String text = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrgpayment).getInt("modevalue", 1) == 2) {
-					String serverURL = "http://203.0.113.10:4029/SmsRechargeRequest?";
-					String str = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
-
-					str = str.replaceAll("<message>",
-							URLEncoder.encode(message));// url-encode
-														// the command
-					str = str.replaceAll("<mobile_number>",
-							mobileNumber);
-					try {
-						text = CustomHttpClient
-								.executeHttpGet(serverURL + str);
-					} catch (Exception e) {
-						e.printStackTrace();
-						text = "Error in sending request.";
-					}
+					text = CustomHttpClient.sendGatewayRequest("http://203.0.113.10:4029/SmsRechargeRequest?", mobileNumber, message);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("text", text);

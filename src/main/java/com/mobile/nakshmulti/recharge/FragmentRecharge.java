@@ -42,7 +42,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -680,19 +679,7 @@ public class FragmentRecharge extends SherlockFragment
 				String grptext = "done";
 				if(PreferenceManager.getDefaultSharedPreferences(contfrggrech).getInt("modevalue",1)==2)
 				{
-					String URL = "http://203.0.113.10:4029/SmsRechargeRequest?";
-					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
-					parameter = parameter.replaceAll("<message>",URLEncoder.encode(message));
-					parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
-					try
-					{
-						grptext = CustomHttpClient.executeHttpGet(URL+parameter);
-					}
-					catch(Exception e)
-					{
-						e.printStackTrace();
-						grptext = "Error in sending request.";
-					}
+					grptext = CustomHttpClient.sendGatewayRequest("http://203.0.113.10:4029/SmsRechargeRequest?", mobileNumber, message);
 				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -465,20 +464,7 @@ public class FragmentReports extends SherlockFragment {
 				grpresp.what = 2;
 				String grptext = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(contfrgreport).getInt("modevalue", 1) == 2) {
-					String URL = Apputils.RECHARGE_REQUEST_URL;
-
-					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
-					parameter = parameter.replaceAll("<message>",
-							URLEncoder.encode(message));
-					parameter = parameter.replaceAll(
-							"<mobile_number>", mobileNumber);
-					try {
-						grptext = CustomHttpClient.executeHttpGet(URL
-								+ parameter);
-					} catch (Exception e) {
-						e.printStackTrace();
-						grptext = "Error in sending request.";
-					}
+					grptext = CustomHttpClient.sendGatewayRequest(Apputils.RECHARGE_REQUEST_URL, mobileNumber, message);
 				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);

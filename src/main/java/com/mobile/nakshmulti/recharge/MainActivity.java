@@ -39,7 +39,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -409,16 +408,7 @@ public class MainActivity extends SherlockFragmentActivity{
 				grpresp.what = 2;
 				String grptext = "done";
 				if (PreferenceManager.getDefaultSharedPreferences(MainActivity.contMain).getInt("modevalue", 1) == 2) {
-					String URL = "http://203.0.113.10:4029/SmsRechargeRequest?";
-					String parameter = Apputils.RECHARGE_REQUEST_URL_PARAMETERS;
-					parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
-					parameter = parameter.replaceAll("<mobile_number>",	mobileNumber);
-					try {
-						grptext = CustomHttpClient.executeHttpGet(URL + parameter);
-					} catch (Exception e) {
-						e.printStackTrace();
-						grptext = "Error in sending request.";
-					}
+					grptext = CustomHttpClient.sendGatewayRequest("http://203.0.113.10:4029/SmsRechargeRequest?", mobileNumber, message);
 				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
